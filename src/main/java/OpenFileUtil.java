@@ -1,0 +1,20 @@
+import java.awt.Desktop;
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * Opens a written file with the desktop's default viewer.
+ */
+public class OpenFileUtil {
+
+    /**
+     * Throws when the desktop cannot open files, for example on a headless machine; the file stays
+     * as it is.
+     */
+    public static void openFile(String chemin) throws IOException {
+        if (!Desktop.isDesktopSupported() || !Desktop.getDesktop().isSupported(Desktop.Action.OPEN)) {
+            throw new IOException("Aucun lecteur disponible pour ouvrir : " + chemin);
+        }
+        Desktop.getDesktop().open(new File(chemin));
+    }
+}
