@@ -423,7 +423,8 @@ public class HotelController {
 			{
 				Alert alert3 = new Alert(AlertType.ERROR);
 				alert3.setTitle("Ereur");
-				alert3.setTitle("Le client n'a pas été créé.");
+				alert3.setHeaderText("Le client n'a pas été créé.");
+				alert3.show();
 			}
 		} else
 		{
@@ -553,11 +554,11 @@ public class HotelController {
 				pageInformations.setDisable(false);
 				panneauReservation.getSelectionModel().select(pageInformations);
 				pageSelection.setDisable(true);
-				// Earlier cart entries are copied in before the new reservation joins the cart, so
-				// the new one is not listed twice.
+				// The list is replaced by the earlier cart entries before the new reservation joins
+				// the cart, so no entry is listed twice.
 				if (!Session.panier.listeReservations.isEmpty())
 				{
-					listeReservations.getItems().addAll(Session.panier.listeReservations);
+					listeReservations.getItems().setAll(Session.panier.listeReservations);
 				}
 
 				Session.panier.listeReservations.add(reservation);
@@ -911,6 +912,7 @@ public class HotelController {
             Home(event);
             TicketPDF.reservationAnnulee = new Reservation(Session.currentUser, new Chambre("---",0,"---"),0,LocalDate.now(),LocalDate.now(),"---");
             TicketPDF.creerTicketRemboursement(ancien,TicketPDF.reservationAnnulee,ancien.getPrixTotal());
+            return;
 		}
         // nouvelle gets its own Chambre so the setters below leave ancien untouched. ancien's old
         // values are still needed to find the stored row and to compute the price difference.
