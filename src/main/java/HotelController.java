@@ -546,7 +546,7 @@ public class HotelController {
                 // DEFAULT_USER always books at 0; validerPaiement lets a zero total through only
                 // for this user.
                 if (Session.currentUser == Session.DEFAULT_USER) total=0;
-				Chambre chambre = new Chambre(type, total, OPTIONS);
+				Chambre chambre = new Chambre(type, prixNuit, OPTIONS);
 				Reservation reservation = new Reservation(Session.currentUser,chambre,total,debut,fin,chambre.getOptions());
 				System.out.println(chambre.toString());
 				// Only the next tab is enabled and the previous one disabled, so the steps are
@@ -873,6 +873,7 @@ public class HotelController {
 		// by validerSelection.
 		Reservation selected = allReservations.getSelectionModel().getSelectedItem();
 		System.out.println(selected);
+		if (selected == null) return;
 		Session.reservationAModifier = selected;
 		pageModifier.setDisable(false);
 		panneauModification.getSelectionModel().select(pageModifier);
@@ -881,9 +882,10 @@ public class HotelController {
 		else if (selected.getChambre().getType().equals("DOUBLE")) chambreDouble.setSelected(true);
 		else if (selected.getChambre().getType().equals("VIP")) suiteVIP.setSelected(true);
 		prixChambre.setText(String.valueOf(selected.getChambre().getPrix()));
-		if (selected.getOptions().contains("Parking")) parking.setSelected(true);
-		if (selected.getOptions().contains("Petit Dejeuner")) petitDej.setSelected(true);
-		if (selected.getOptions().contains("WiFi")) wifi.setSelected(true);
+		parking.setSelected(selected.getOptions().contains("Parking"));
+		petitDej.setSelected(selected.getOptions().contains("Petit Dejeuner"));
+		wifi.setSelected(selected.getOptions().contains("WiFi"));
+		annulerReservation.setSelected(false);
 		dateArrivee.setValue(selected.getDateDebut());
 		dateDepart.setValue(selected.getDateFin());
 

@@ -15,9 +15,11 @@ import org.testfx.api.FxRobot;
 import org.testfx.api.FxToolkit;
 import org.testfx.util.WaitForAsyncUtils;
 
+import javafx.scene.control.CheckBox;
 import javafx.scene.control.DatePicker;
 import javafx.scene.control.DialogPane;
 import javafx.scene.control.ListView;
+import javafx.scene.control.TabPane;
 import javafx.scene.control.TextField;
 import javafx.scene.input.KeyCode;
 import model.Chambre;
@@ -207,6 +209,36 @@ class HotelControllerTest extends FxRobot {
         List<Reservation> stockees = ClientDataBase.getReservations(CHLOE);
         assertEquals(1, stockees.size());
         return stockees.get(0);
+    }
+
+    @Test
+    void leFormulaireDeModificationSuitLaReservationChoisie() {
+        Client ines = new Client("PETIT", "Ines", "ines@mail.example", "mdp", LocalDate.of(1988, 1, 9));
+        ClientDataBase.addClient(ines);
+        LocalDate debut = LocalDate.of(2027, 10, 1);
+        String options = " : WiFi :  : Parking : ";
+        ReservationBataBase.addReservation(new Reservation(ines, new Chambre("VIP", 330, options), 1005, debut, debut.plusDays(3), options));
+        ReservationBataBase.addReservation(new Reservation(ines, new Chambre("CLASSIQUE", 78, ""), 156, debut.plusDays(10), debut.plusDays(12), ""));
+        seConnecter(ines, "mdp");
+        fermer("Connexion réussie", "OK");
+        clickOn("#reservations");
+        clickOn("#afficherAllReservations");
+
+        // Nothing chosen yet: the list stays open.
+        clickOn("#modifierReservation");
+        assertEquals(0, lookup("#panneauModification").queryAs(TabPane.class).getSelectionModel().getSelectedIndex());
+
+        // The options and the cancel box of the first stay are not carried over to the second.
+        ListView<Reservation> liste = lookup("#allReservations").queryListView();
+        interact(() -> liste.getSelectionModel().select(0));
+        clickOn("#modifierReservation");
+        assertTrue(lookup("#parking").queryAs(CheckBox.class).isSelected());
+        clickOn("#annulerReservation").clickOn("#retourSelectionModif");
+        interact(() -> liste.getSelectionModel().select(1));
+        clickOn("#modifierReservation");
+        assertFalse(lookup("#parking").queryAs(CheckBox.class).isSelected());
+        assertFalse(lookup("#wifi").queryAs(CheckBox.class).isSelected());
+        assertFalse(lookup("#annulerReservation").queryAs(CheckBox.class).isSelected());
     }
 
     @Test
