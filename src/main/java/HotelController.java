@@ -39,7 +39,7 @@ import model.Chambre;
 import model.Client;
 import model.ClientDataBase;
 import model.Reservation;
-import model.ReservationBataBase;
+import model.ReservationDataBase;
 
 public class HotelController {
     //affichage
@@ -628,7 +628,7 @@ public class HotelController {
 				pagePaiement.setDisable(true);
 				for (Reservation r:Session.panier.listeReservations)
 				{
-					ReservationBataBase.addReservation(r);
+					ReservationDataBase.addReservation(r);
 				}
 				// The ticket reads the cart, so it must be written before the cart is cleared.
 				TicketPDF.creerTicket(Session.panier);
@@ -909,7 +909,7 @@ public class HotelController {
 			// The reservation is located by client id, room type, total, dates and options, then
 			// deleted. A refund ticket for the full old total follows, against a reservation with
 			// "---" fields and zero price.
-			ReservationBataBase.deleteReservation(ReservationBataBase.getNum(ClientDataBase.getIdByMail(Session.currentUser.getEmail()), ancien.getChambre().getType(), ancien.getPrixTotal(), ancien.getDateDebut(),ancien.getDateFin(),ancien.getOptions()));
+			ReservationDataBase.deleteReservation(ReservationDataBase.getNum(ClientDataBase.getIdByMail(Session.currentUser.getEmail()), ancien.getChambre().getType(), ancien.getPrixTotal(), ancien.getDateDebut(),ancien.getDateFin(),ancien.getOptions()));
 
             Home(event);
             TicketPDF.reservationAnnulee = new Reservation(Session.currentUser, new Chambre("---",0,"---"),0,LocalDate.now(),LocalDate.now(),"---");
@@ -969,7 +969,7 @@ public class HotelController {
 
             // The stored reservation is looked up with ancien's values, because the database still
             // holds them; nouvelle has not been saved yet.
-            numReservation = ReservationBataBase.getNum(ClientDataBase.getIdByMail(ancien.getClient().getEmail()), ancien.getChambre().getType(), ancien.getPrixTotal(), ancien.getDateDebut(),ancien.getDateFin(),ancien.getOptions());
+            numReservation = ReservationDataBase.getNum(ClientDataBase.getIdByMail(ancien.getClient().getEmail()), ancien.getChambre().getType(), ancien.getPrixTotal(), ancien.getDateDebut(),ancien.getDateFin(),ancien.getOptions());
             System.out.println("ancien= "+ancien.getPrixTotal()+" nouveau= "+nouvelle.getPrixTotal());
             // The price difference picks the next step: a cheaper booking opens the refund tab, a
             // dearer one the extra-payment tab, and an equal price is saved at once. For example,
@@ -991,7 +991,7 @@ public class HotelController {
                 panneauModification.getSelectionModel().select(pageRajout);
                 pageModifier.setDisable(true);
             } else {
-                ReservationBataBase.updateReservation(numReservation,nouvelle);
+                ReservationDataBase.updateReservation(numReservation,nouvelle);
                 Home(event);
                 TicketPDF.creerTicketModificationSimple(ancien,nouvelle);
 
@@ -1042,7 +1042,7 @@ public class HotelController {
                     return;
                 }
                 pageRemboursement.setDisable(true);
-                ReservationBataBase.updateReservation(numReservation, nouvelle);
+                ReservationDataBase.updateReservation(numReservation, nouvelle);
                 Home(event);
 
                 TicketPDF.creerTicketRemboursement(ancien,nouvelle,prix);
@@ -1075,7 +1075,7 @@ public class HotelController {
                 return;
             }
             pageRajout.setDisable(true);
-            ReservationBataBase.updateReservation(numReservation, nouvelle);
+            ReservationDataBase.updateReservation(numReservation, nouvelle);
             Home(event);
             TicketPDF.creerTicketRajout(ancien,nouvelle,prix);
 

@@ -5,7 +5,7 @@ import javafx.scene.Scene;
 import javafx.stage.Stage;
 
 import model.ClientDataBase;
-import model.ReservationBataBase;
+import model.ReservationDataBase;
 
 /**
  * Launches the home scene first and initialises the client and reservation stores only after the
@@ -22,7 +22,7 @@ public class Main extends Application {
         primaryStage.show();
 
         ClientDataBase.init();
-        ReservationBataBase.init();
+        ReservationDataBase.init();
     }
 
     public static void main(String[] args) {

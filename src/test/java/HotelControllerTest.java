@@ -26,7 +26,7 @@ import model.Chambre;
 import model.Client;
 import model.ClientDataBase;
 import model.Reservation;
-import model.ReservationBataBase;
+import model.ReservationDataBase;
 
 /**
  * Starts the program from Main and uses it as a guest does, under Xvfb without a display.
@@ -217,8 +217,8 @@ class HotelControllerTest extends FxRobot {
         ClientDataBase.addClient(ines);
         LocalDate debut = LocalDate.of(2027, 10, 1);
         String options = " : WiFi :  : Parking : ";
-        ReservationBataBase.addReservation(new Reservation(ines, new Chambre("VIP", 330, options), 1005, debut, debut.plusDays(3), options));
-        ReservationBataBase.addReservation(new Reservation(ines, new Chambre("CLASSIQUE", 78, ""), 156, debut.plusDays(10), debut.plusDays(12), ""));
+        ReservationDataBase.addReservation(new Reservation(ines, new Chambre("VIP", 330, options), 1005, debut, debut.plusDays(3), options));
+        ReservationDataBase.addReservation(new Reservation(ines, new Chambre("CLASSIQUE", 78, ""), 156, debut.plusDays(10), debut.plusDays(12), ""));
         seConnecter(ines, "mdp");
         fermer("Connexion réussie", "OK");
         clickOn("#reservations");
@@ -245,7 +245,7 @@ class HotelControllerTest extends FxRobot {
     void modifierEtAnnulerUneReservation() throws Throwable {
         ClientDataBase.addClient(CHLOE);
         LocalDate debut = LocalDate.of(2027, 9, 10);
-        ReservationBataBase.addReservation(new Reservation(CHLOE, new Chambre("CLASSIQUE", 234, ""), 234, debut, debut.plusDays(3), ""));
+        ReservationDataBase.addReservation(new Reservation(CHLOE, new Chambre("CLASSIQUE", 234, ""), 234, debut, debut.plusDays(3), ""));
         seConnecter(CHLOE, "mdp");
         fermer("Connexion réussie", "OK");
 

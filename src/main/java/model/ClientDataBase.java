@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Same conventions as ReservationBataBase: each method opens its own SQLite connection and closes
+ * Same conventions as ReservationDataBase: each method opens its own SQLite connection and closes
  * it on exit, and errors are printed, not thrown.
  */
 public class ClientDataBase {
@@ -54,7 +54,7 @@ public class ClientDataBase {
             ps.setString(2, client.getPrenom());
             ps.setString(3, client.getEmail());
             ps.setString(4, client.getPassword());
-            // Dates are stored as yyyy-MM-dd text, as in ReservationBataBase.
+            // Dates are stored as yyyy-MM-dd text, as in ReservationDataBase.
             ps.setString(5, client.getDateAnniv().toString());
 
             ps.executeUpdate();

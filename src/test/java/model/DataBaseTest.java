@@ -24,7 +24,7 @@ class DataBaseTest {
     static void base() {
         System.setProperty("kharchiche.dataDir", dossier.toString());
         ClientDataBase.init();
-        ReservationBataBase.init();
+        ReservationDataBase.init();
     }
 
     @AfterAll
@@ -57,23 +57,23 @@ class DataBaseTest {
         int id = ClientDataBase.getIdByMail("paul@mail.example");
         LocalDate debut = LocalDate.of(2027, 3, 10);
         LocalDate fin = LocalDate.of(2027, 3, 13);
-        ReservationBataBase.addReservation(new Reservation(client, new Chambre("DOUBLE", 402, " : WiFi : "), 402, debut, fin, " : WiFi : "));
-        ReservationBataBase.addReservation(new Reservation(autre, new Chambre("VIP", 990, ""), 990, debut, fin, ""));
+        ReservationDataBase.addReservation(new Reservation(client, new Chambre("DOUBLE", 402, " : WiFi : "), 402, debut, fin, " : WiFi : "));
+        ReservationDataBase.addReservation(new Reservation(autre, new Chambre("VIP", 990, ""), 990, debut, fin, ""));
 
-        int num = ReservationBataBase.getNum(id, "DOUBLE", 402, debut, fin, " : WiFi : ");
+        int num = ReservationDataBase.getNum(id, "DOUBLE", 402, debut, fin, " : WiFi : ");
         assertNotEquals(-1, num);
         List<Reservation> liste = ClientDataBase.getReservations(client);
         assertEquals(1, liste.size());
         Reservation lue = liste.get(0);
         assertEquals(132, lue.getChambre().getPrix());
-        assertEquals(num, ReservationBataBase.getNum(id, lue.getChambre().getType(), lue.getPrixTotal(),
+        assertEquals(num, ReservationDataBase.getNum(id, lue.getChambre().getType(), lue.getPrixTotal(),
                 lue.getDateDebut(), lue.getDateFin(), lue.getOptions()));
 
-        ReservationBataBase.updateReservation(num, new Reservation(client, new Chambre("VIP", 330, ""), 660, debut, debut.plusDays(2), ""));
-        assertEquals(-1, ReservationBataBase.getNum(id, "DOUBLE", 402, debut, fin, " : WiFi : "));
-        assertEquals(num, ReservationBataBase.getNum(id, "VIP", 660, debut, debut.plusDays(2), ""));
+        ReservationDataBase.updateReservation(num, new Reservation(client, new Chambre("VIP", 330, ""), 660, debut, debut.plusDays(2), ""));
+        assertEquals(-1, ReservationDataBase.getNum(id, "DOUBLE", 402, debut, fin, " : WiFi : "));
+        assertEquals(num, ReservationDataBase.getNum(id, "VIP", 660, debut, debut.plusDays(2), ""));
 
-        ReservationBataBase.deleteReservation(num);
+        ReservationDataBase.deleteReservation(num);
         assertTrue(ClientDataBase.getReservations(client).isEmpty());
         assertEquals(1, ClientDataBase.getReservations(autre).size());
     }

@@ -11,7 +11,7 @@ import java.time.LocalDate;
  * Each method opens its own SQLite connection and closes it on exit. Errors are printed and not
  * thrown, so callers cannot tell success from failure.
  */
-public class ReservationBataBase {
+public class ReservationDataBase {
 
     //Connexion
     private static Connection connect() throws Exception {
@@ -49,7 +49,7 @@ public class ReservationBataBase {
                 VALUES (?, ?, ?, ?, ?, ?)
                 """;
 
-        try (Connection c = ReservationBataBase.connect();
+        try (Connection c = ReservationDataBase.connect();
              PreparedStatement ps = c.prepareStatement(sql)) {
 
             // The client id is looked up by email when the row is inserted, so the client must
@@ -74,7 +74,7 @@ public class ReservationBataBase {
 
         String sql = "DELETE FROM reservation WHERE num = ?";
 
-        try (Connection c = ReservationBataBase.connect();
+        try (Connection c = ReservationDataBase.connect();
              PreparedStatement ps = c.prepareStatement(sql)) {
 
             ps.setInt(1, num); // correspond au premier ?
@@ -104,7 +104,7 @@ public class ReservationBataBase {
             LIMIT 1
         """;
 
-        try (Connection c = ReservationBataBase.connect();
+        try (Connection c = ReservationDataBase.connect();
              PreparedStatement ps = c.prepareStatement(sql)) {
 
             ps.setInt(1,id);
@@ -143,7 +143,7 @@ public class ReservationBataBase {
             WHERE num = ?
         """;
 
-        try (Connection c = ReservationBataBase.connect();
+        try (Connection c = ReservationDataBase.connect();
              PreparedStatement ps = c.prepareStatement(sql)) {
 
             ps.setInt(1, ClientDataBase.getIdByMail(nouvelleReservation.getClient().getEmail()));
