@@ -44,6 +44,6 @@ public class Chambre{
     @Override
     public String toString() {
         // Options are printed as they are, so a null shows as "null".
-        return "\ud83d\udecf Chambre " + type + " | \ud83d\udcb0 " + prix + "\u20ac | \u2699\ufe0f " + options;
+        return "🛏 Chambre " + type + " | 💰 " + prix + "€ | ⚙️ " + options;
     }
 }

@@ -63,7 +63,7 @@ public class Client {
         // The password itself is never printed, only a fixed mask.
         return "Client :" +
                 "\nNom : " + nom +
-                "\nPr\u00e9nom : " + prenom +
+                "\nPrénom : " + prenom +
                 "\nEmail : " + email +
                 "\nMot de passe : ******** " +
                 "\nDate de naissance : " + dateAnniv;

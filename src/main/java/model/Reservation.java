@@ -75,17 +75,17 @@ public class Reservation {
     @Override
     public String toString() {
         // The duration is recomputed from the current dates. The client must not be null.
-        return "\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\n" +
-               "\ud83c\udfe8 R\u00c9SERVATION\n" +
-               "\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\n" +
-               "\ud83d\udc64 Client : " + client.getPrenom()+" "+client.getNom() + "\n" +
-               "\ud83d\udecf Chambre : " + chambre + "\n" +
-               "\ud83d\udcc5 Arriv\u00e9e : " + dateDebut + "\n" +
-               "\ud83d\udcc5 D\u00e9part : " + dateFin + "\n" +
-               "\u23f3 Dur\u00e9e : " + getDuree(dateDebut, dateFin) + " nuit(s)\n" +
-               "\u2699\ufe0f Options : " + options + "\n" +
-               "\ud83d\udcb0 Prix total : " + prixTotal + "\u20ac\n" +
-               "\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550";
+        return "══════════════════════\n" +
+               "🏨 RÉSERVATION\n" +
+               "══════════════════════\n" +
+               "👤 Client : " + client.getPrenom()+" "+client.getNom() + "\n" +
+               "🛏 Chambre : " + chambre + "\n" +
+               "📅 Arrivée : " + dateDebut + "\n" +
+               "📅 Départ : " + dateFin + "\n" +
+               "⏳ Durée : " + getDuree(dateDebut, dateFin) + " nuit(s)\n" +
+               "⚙️ Options : " + options + "\n" +
+               "💰 Prix total : " + prixTotal + "€\n" +
+               "══════════════════════";
     }
 
 }

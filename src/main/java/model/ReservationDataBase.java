@@ -82,7 +82,7 @@ public class ReservationDataBase {
             // rows is 0 when no reservation has this num.
             int rows = ps.executeUpdate();
 
-            System.out.println("Lignes supprim\u00e9es = " + rows);
+            System.out.println("Lignes supprimées = " + rows);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -156,7 +156,7 @@ public class ReservationDataBase {
             ps.setInt(7, num);
 
             int rows = ps.executeUpdate();
-            System.out.println("Lignes modifi\u00e9es = " + rows);
+            System.out.println("Lignes modifiées = " + rows);
 
         } catch (Exception e) {
             e.printStackTrace();
