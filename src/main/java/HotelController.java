@@ -10,7 +10,6 @@ import javafx.event.ActionEvent;
 import javafx.fxml.FXML;
 import javafx.fxml.FXMLLoader;
 import javafx.scene.Node;
-import javafx.scene.Parent;
 import javafx.scene.Scene;
 import javafx.scene.control.Alert;
 import javafx.scene.control.Alert.AlertType;
@@ -978,16 +977,14 @@ public class HotelController {
             {
                 pageRemboursement.setDisable(false);
                 pageRemboursement.setText("Remboursement");
-                int a = ancien.getPrixTotal()-nouvelle.getPrixTotal();
-                prixTotalRemboursement.setText(String.valueOf(a)+" €");
+                prixTotalRemboursement.setText((ancien.getPrixTotal()-nouvelle.getPrixTotal())+" €");
                 panneauModification.getSelectionModel().select(pageRemboursement);
                 pageModifier.setDisable(true);
             } else if(ancien.getPrixTotal() < nouvelle.getPrixTotal())
             {
                 pageRajout.setDisable(false);
                 pageRajout.setText("Rajout");
-                int a = nouvelle.getPrixTotal()-ancien.getPrixTotal();
-                prixTotalRajout.setText(String.valueOf(a)+" €");
+                prixTotalRajout.setText((nouvelle.getPrixTotal()-ancien.getPrixTotal())+" €");
                 panneauModification.getSelectionModel().select(pageRajout);
                 pageModifier.setDisable(true);
             } else {

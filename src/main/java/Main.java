@@ -1,6 +1,5 @@
 import javafx.application.Application;
 import javafx.fxml.FXMLLoader;
-import javafx.scene.Parent;
 import javafx.scene.Scene;
 import javafx.stage.Stage;
 
@@ -15,7 +14,7 @@ public class Main extends Application {
 
     public void start(Stage primaryStage) throws Exception {
         FXMLLoader loader = new FXMLLoader(getClass().getResource("/view/hotel.fxml"));
-        Scene accueilScene = new Scene((Parent) loader.load());
+        Scene accueilScene = new Scene(loader.load());
         Navigation.history.put("accueil", accueilScene);
         primaryStage.setTitle("Accueil");
         primaryStage.setScene(accueilScene);
@@ -27,6 +26,6 @@ public class Main extends Application {
 
     public static void main(String[] args) {
         // Command-line arguments are not passed on to JavaFX.
-        launch(new String[0]);
+        launch();
     }
 }
