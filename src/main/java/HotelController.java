@@ -458,21 +458,21 @@ public class HotelController {
     private void afficherPrixClassique() 
 	{
         // Display only; the total is computed later from Chambre.TYPES, not from this label.
-        prixChambre.setText(Double.toString(78.0));
+        prixChambre.setText(Double.toString(Chambre.PRIX_CHAMBRE_CLASSIQUE));
         changerImageChambre("chambresimplee.jpg");
     }
 
     @FXML
     private void afficherPrixDouble() 
 	{
-        prixChambre.setText(Double.toString(132.0));
+        prixChambre.setText(Double.toString(Chambre.PRIX_CHAMBRE_DOUBLE));
         changerImageChambre("chambredouble.jpg");
     }
 
     @FXML
     private void afficherPrixVIP() 
 	{
-        prixChambre.setText(Double.toString(330.0));
+        prixChambre.setText(Double.toString(Chambre.PRIX_CHAMBRE_VIP));
         changerImageChambre("chambrevip.jpg");
     }
     /**
