@@ -295,12 +295,12 @@ public class HotelController {
 	{
 		try {
             FXMLLoader loader = new FXMLLoader(getClass().getResource("/view/reservation.fxml"));
-            Scene inscrireScene = new Scene(loader.load());
+            Scene reserverScene = new Scene(loader.load());
 			// The window comes from the control that fired the event, so the new scene replaces
 			// the current one in the same window.
 			stage = (Stage) ((Node) (event.getSource())).getScene().getWindow();
             stage.setTitle("Reserver");
-            stage.setScene(inscrireScene);
+            stage.setScene(reserverScene);
             stage.show();
         } catch (IOException e) {
             e.printStackTrace();
@@ -317,10 +317,10 @@ public class HotelController {
 		}else {
 			try {
 				FXMLLoader loader = new FXMLLoader(getClass().getResource("/view/mesReservations.fxml"));
-				Scene inscrireScene = new Scene(loader.load());
+				Scene reservationsScene = new Scene(loader.load());
 				stage = (Stage) ((Node) (event.getSource())).getScene().getWindow();
 				stage.setTitle("Mes Reservation");
-				stage.setScene(inscrireScene);
+				stage.setScene(reservationsScene);
 				stage.show();
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -369,10 +369,10 @@ public class HotelController {
 		try {
 			stage = (Stage)((Node) (event.getSource())).getScene().getWindow();
 			FXMLLoader loader = new FXMLLoader(getClass().getResource("/view/hotel.fxml"));
-			Scene connectScene = new Scene(loader.load());
-			Navigation.history.put("home", connectScene);
+			Scene accueilScene = new Scene(loader.load());
+			Navigation.history.put("home", accueilScene);
 			stage.setTitle("ACCUEIL");
-			stage.setScene(connectScene);
+			stage.setScene(accueilScene);
 			stage.show();
 		} catch (IOException e) {
 			e.printStackTrace();
